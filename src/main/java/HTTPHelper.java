@@ -33,8 +33,8 @@ public class HTTPHelper {
      * Returns the base URL unchanged if there are no parameters.
      */
     private static String constructURL(String baseUrl, Hashtable params) {
-        // Only a null table leaves the URL unchanged. An empty table still appends a bare "?".
-        if (params == null) return baseUrl;
+        // A null or empty table leaves the URL unchanged, so no bare "?" is appended.
+        if (params == null || params.isEmpty()) return baseUrl;
         String queryString = createQueryString(params);
         return baseUrl + "?" + queryString;
     }
