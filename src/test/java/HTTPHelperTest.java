@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -129,28 +129,16 @@ public class HTTPHelperTest {
     @Test
     public void statusOtherThanOkEndsInIOException() {
         replyStatus = 404;
-        try {
-            HTTPHelper.get(url);
-            fail("GET of a 404 returned");
-        } catch (IOException e) {
-            assertEquals("Server response not OK", e.getMessage());
-        }
-        try {
-            HTTPHelper.post(url, new byte[] {1});
-            fail("POST of a 404 returned");
-        } catch (IOException e) {
-            assertEquals("Server response not OK", e.getMessage());
-        }
+        assertEquals("Server response not OK",
+                assertThrows(IOException.class, () -> HTTPHelper.get(url)).getMessage());
+        assertEquals("Server response not OK",
+                assertThrows(IOException.class, () -> HTTPHelper.post(url, new byte[] {1})).getMessage());
     }
 
     @Test
     public void postReplyThatIsNotTextEndsInIOException() {
         replyType = "application/json";
-        try {
-            HTTPHelper.post(url, new byte[] {1});
-            fail("POST of a JSON reply returned");
-        } catch (IOException e) {
-            assertEquals("Unexpected Content-Type: application/json", e.getMessage());
-        }
+        assertEquals("Unexpected Content-Type: application/json",
+                assertThrows(IOException.class, () -> HTTPHelper.post(url, new byte[] {1})).getMessage());
     }
 }
