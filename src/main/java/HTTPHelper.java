@@ -205,7 +205,7 @@ public class HTTPHelper {
             if (responseCode == HttpConnection.HTTP_OK) {
                 is = connection.openInputStream();
                 final String contentTypeRecd = connection.getType();
-                if (contentTypeRecd.startsWith("text")) {
+                if (contentTypeRecd != null && contentTypeRecd.startsWith("text")) {
                     int length = (int) connection.getLength();
                     if (length > 0) {
                         return readBody(is, length);

@@ -44,7 +44,7 @@ public class HTTPHelperTest {
             request = exchange;
             requestBody = exchange.getRequestBody().readAllBytes();
             final byte[] body = replyBody.getBytes("US-ASCII");
-            exchange.getResponseHeaders().set("Content-Type", replyType);
+            if (replyType != null) exchange.getResponseHeaders().set("Content-Type", replyType);
             // A length of 0 makes the server send the reply chunked, with no Content-Length.
             exchange.sendResponseHeaders(replyStatus, replyWithLength ? body.length : 0);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -139,6 +139,10 @@ public class HTTPHelperTest {
     public void postReplyThatIsNotTextEndsInIOException() {
         replyType = "application/json";
         assertEquals("Unexpected Content-Type: application/json",
+                assertThrows(IOException.class, () -> HTTPHelper.post(url, new byte[] {1})).getMessage());
+
+        replyType = null;
+        assertEquals("Unexpected Content-Type: null",
                 assertThrows(IOException.class, () -> HTTPHelper.post(url, new byte[] {1})).getMessage());
     }
 }
