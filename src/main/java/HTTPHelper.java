@@ -35,8 +35,7 @@ public class HTTPHelper {
     private static String constructURL(String baseUrl, Hashtable params) {
         // A null or empty table leaves the URL unchanged, so no bare "?" is appended.
         if (params == null || params.isEmpty()) return baseUrl;
-        String queryString = createQueryString(params);
-        return baseUrl + "?" + queryString;
+        return baseUrl + "?" + createQueryString(params);
     }
 
     /**
@@ -48,9 +47,7 @@ public class HTTPHelper {
      * @return - eg course=constructing
      */
     private static String getRequestParameterString(String key, String value) {
-        final String requestKey = encodeComponent(key);
-        final String requestValue = encodeComponent(value);
-        return requestKey + "=" + requestValue;
+        return encodeComponent(key) + "=" + encodeComponent(value);
     }
 
     /**
@@ -243,9 +240,7 @@ public class HTTPHelper {
     public static String post(String url, Hashtable params) throws IOException {
         // params must be non-null here, because createQueryString enumerates it directly. The
         // encoded pairs are plain ASCII, so getBytes() is unaffected by the default charset.
-        String request = createQueryString(params);
-        final byte[] postBytes = request.getBytes();
-        return post(url, "application/x-www-form-urlencoded", null, postBytes);
+        return post(url, "application/x-www-form-urlencoded", null, createQueryString(params).getBytes());
     }
 
 
