@@ -132,7 +132,6 @@ public class HTTPHelper {
             // Any status other than 200, including redirects, ends in an IOException.
             if (responseCode == HttpConnection.HTTP_OK) {
                 is = connection.openInputStream();
-                connection.getType();
                 int length = (int) connection.getLength();
                 // getLength() is -1 when the length is unknown. Both that and a zero length fall
                 // through to reading until end of stream.
